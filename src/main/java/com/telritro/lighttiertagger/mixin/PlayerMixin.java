@@ -1,0 +1,38 @@
+package com.telritro.lighttiertagger.mixin;
+
+import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+import com.telritro.lighttiertagger.Config;
+import com.telritro.lighttiertagger.LightTierTagger;
+import com.telritro.lighttiertagger.TierApi;
+
+import net.minecraft.class_1657;
+import net.minecraft.class_2561;
+import net.minecraft.class_5250;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+
+@Mixin(class_1657.class)
+public abstract class PlayerMixin {
+
+    @ModifyReturnValue(method = "method_5476()Lnet/minecraft/class_2561;",
+            at = @At("RETURN"))
+    private class_2561 lighttiertagger$prependTier(class_2561 original) {
+        Config cfg = LightTierTagger.config();
+        if (cfg == null || !cfg.enabled || !cfg.showAboveHead) return original;
+
+        class_1657 self = (class_1657) (Object) this;
+        long maxAge = Math.max(1, cfg.cacheHours) * 3600_000L;
+        TierApi.Entry entry = LightTierTagger.api().getOrQueue(self.method_5667(), maxAge);
+        if (entry == null) return original;
+
+        class_2561 tag = entry.cachedTag(cfg.selectedKit, cfg.showKitIcon);
+        if (tag == null) return original;
+
+        class_5250 out = class_2561.method_43473()
+                .method_10852(tag)
+                .method_10852(class_2561.method_43470(" "))
+                .method_10852(original);
+        return out;
+    }
+}
