@@ -132,7 +132,7 @@ public class TierApi {
 
     // -------- Endpoints --------
 
-    private static final String MOJANG_URL = "https://api.mojang.com/users/profiles/minecraft/";
+    private static final String MOJANG_URL = System.getProperty("lighttiertagger.mojangApi", "https://api.mojang.com/users/profiles/minecraft/");
 
     private String apiBase() {
         Config c = LightTierTagger.config();

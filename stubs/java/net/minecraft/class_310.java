@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's MinecraftClient (intermediary class_310): the session and the open screen.
+package net.minecraft;
+
+public class class_310 {
+    private static class_310 instance;
+    private final class_320 session;
+    public class_437 currentScreen;
+
+    public class_310(class_320 session) {
+        this.session = session;
+        instance = this;
+    }
+
+    public static class_310 method_1551() { return instance; }
+
+    public class_320 method_1548() { return session; }
+
+    /** Opens a screen (null closes it) at 960x540 scaled pixels and initialises it. */
+    public void method_1507(class_437 screen) {
+        currentScreen = screen;
+        if (screen != null) screen.init(960, 540);
+    }
+}
