@@ -67,7 +67,7 @@ public class MixinServiceKnot implements IMixinService, IClassProvider, IClassBy
     @Override public CompatibilityLevel getMaxCompatibilityLevel() { return CompatibilityLevel.JAVA_22; }
     @Override public ILogger getLogger(String name) { return new LoggerAdapterConsole(name).setDebugStream(System.err); }
 
-    @Override public URL[] getClassPath() { return Knot.loader.getURLs(); }
+    @Override public URL[] getClassPath() { return new URL[0]; }
     @Override public Class<?> findClass(String name) throws ClassNotFoundException { return findClass(name, true); }
     @Override public Class<?> findClass(String name, boolean init) throws ClassNotFoundException { return Class.forName(name, init, Knot.loader); }
 
