@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallba
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
+import net.minecraft.class_310;
 import net.minecraft.class_5250;
 
 /**
@@ -41,7 +42,7 @@ public final class PlayerTierCommand {
         Thread t = new Thread(() -> {
             Optional<UUID> idOpt = LightTierTagger.api().resolveName(name);
             if (idOpt.isEmpty()) {
-                src.sendError(class_2561.method_43470("Player \"" + name + "\" not found."));
+                class_310.method_1551().execute(() -> src.sendError(class_2561.method_43470("Player \"" + name + "\" not found.")));
                 return;
             }
             UUID id = idOpt.get();
@@ -61,17 +62,20 @@ public final class PlayerTierCommand {
             }
 
             if (entry == null) {
-                src.sendError(class_2561.method_43470("Lookup timed out for " + name + "."));
+                class_310.method_1551().execute(() -> src.sendError(class_2561.method_43470("Lookup timed out for " + name + ".")));
                 return;
             }
 
+            TierApi.Entry found = entry;
             if (entry.rankings.isEmpty()) {
-                src.sendFeedback(class_2561.method_43470("\"" + entry.name + "\" is not ranked.").method_27692(class_124.field_1080));
+                class_310.method_1551().execute(() -> src.sendFeedback(class_2561.method_43470("\"" + found.name + "\" is not ranked.").method_27692(class_124.field_1080)));
                 return;
             }
 
-            src.sendFeedback(buildHeader(entry));
-            src.sendFeedback(buildKitLine(entry));
+            class_310.method_1551().execute(() -> {
+                src.sendFeedback(buildHeader(found));
+                src.sendFeedback(buildKitLine(found));
+            });
         }, "LightTierTagger-Cmd");
         t.setDaemon(true);
         t.start();

@@ -243,6 +243,7 @@ public class TierApi {
             }
             try {
                 Entry result = null;
+                boolean failed = false;
 
                 if (isBulkMode()) {
                     // In bulk mode the worker just waits for its target cache slot to
@@ -256,12 +257,14 @@ public class TierApi {
                     }
                 } else {
                     // Per-player mode: hit the primary.
-                    try { result = fetchProfile(apiBase(), uuid); } catch (Exception ignored) {}
+                    try { result = fetchProfile(apiBase(), uuid); } catch (Exception ex) { failed = true; }
                 }
                 // Either mode: fall back to a per-player backup if nothing was found.
                 if (result == null && hasBackup() && !isBulkUrl(backupBase())) {
-                    try { result = fetchProfile(backupBase(), uuid); } catch (Exception ignored) {}
+                    try { result = fetchProfile(backupBase(), uuid); } catch (Exception ex) { failed = true; }
                 }
+                // A failed request keeps what was cached before.
+                if (result == null && failed) result = getCached(uuid);
 
                 cache.put(uuid, new CacheEntry(result, System.currentTimeMillis()));
             } catch (Exception ex) {

@@ -40,6 +40,7 @@ public class TierConfigScreen extends class_437 {
     private long lastTypeTime;
     private volatile String searchResultText = "";
     private volatile class_2561 searchResultLine;
+    private volatile Thread searchThread;
 
     private volatile TierApi.Entry selfEntry;
     private volatile UUID selfUuid;
@@ -203,6 +204,7 @@ public class TierConfigScreen extends class_437 {
         searchResultLine = null;
         Thread t = new Thread(() -> {
             Optional<UUID> idOpt = LightTierTagger.api().resolveName(name);
+            if (Thread.currentThread() != searchThread) return; // a newer search took over
             if (idOpt.isEmpty()) {
                 searchResultText = "Player \"" + name + "\" not found.";
                 return;
@@ -217,6 +219,7 @@ public class TierConfigScreen extends class_437 {
                     try { Thread.sleep(150); } catch (InterruptedException ie) { return; }
                 }
             }
+            if (Thread.currentThread() != searchThread) return; // a newer search took over
             if (cached == null) {
                 searchResultText = "Lookup timed out.";
                 return;
@@ -232,6 +235,7 @@ public class TierConfigScreen extends class_437 {
                     + "  -  " + cached.region;
             searchResultLine = buildKitLine(cached);
         }, "LightTierTagger-Search");
+        searchThread = t;
         t.setDaemon(true);
         t.start();
     }

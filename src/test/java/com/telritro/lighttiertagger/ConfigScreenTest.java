@@ -81,6 +81,22 @@ class ConfigScreenTest {
             client.send("type Bob");
             client.until("screen", "text 300,196: Bob  -  Rank #2  -  210 pts  -  NA");
             client.expect("text 300,210: \uE001 LT2  \uE003 HT1  \uE006 LT3");
+
+            // a slower search started before the last one leaves its result alone
+            client.send("click 380 45"); // Display tab: a primary that finds no one
+            client.send("click 400 232");
+            client.send("clear");
+            client.send("type " + Client.BASE + "/none");
+            client.send("click 580 45");
+            client.send("click 400 178");
+            client.send("type Carol"); // "Lookup timed out." after 6 seconds
+            client.until("screen", "text 300,196: Searching...");
+            client.send("clear");
+            client.send("type Bob");
+            client.until("screen", "text 300,196: Bob  -  Rank #2");
+            Thread.sleep(6000);
+            client.send("screen");
+            client.expect("text 300,196: Bob  -  Rank #2");
         }
     }
 }

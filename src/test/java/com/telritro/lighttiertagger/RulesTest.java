@@ -39,6 +39,20 @@ class RulesTest {
         assertTrue(lookup(api, "33333333-3333-3333-3333-333333333333").rankings.isEmpty());
     }
 
+    @Test
+    void aFailedRefetchKeepsTheCachedTier() throws Exception {
+        FabricLoader.getInstance().gameDir = Client.gameDir(ClientTest.PER_PLAYER);
+        new LightTierTagger().onInitializeClient();
+        TierApi api = LightTierTagger.api();
+        UUID dave = UUID.fromString("44444444-4444-4444-4444-444444444444");
+        assertEquals("HT4", lookup(api, dave.toString()).rankings.get("vanilla").label());
+
+        LightTierTagger.config().apiBaseUrl = "http://127.0.0.1:9/api"; // closed port: the request fails
+        api.queue(dave); // as a stale entry is queued again
+        for (int i = 0; i < 10 && api.getCached(dave) != null; i++) Thread.sleep(100);
+        assertNotNull(api.getCached(dave));
+    }
+
     private static TierApi.Entry lookup(TierApi api, String uuid) throws InterruptedException {
         UUID id = UUID.fromString(uuid);
         api.queue(id);

@@ -71,6 +71,7 @@ public class Main {
         out.println("Client started as " + username + ".");
         while (true) {
             Optional<String> next = lines.poll(50, TimeUnit.MILLISECONDS);
+            mc.runTasks();
             class_437 screen = mc.currentScreen;
             if (next == null) { // waiting for input: 20 ticks a second
                 if (screen != null) screen.method_25393();
