@@ -110,17 +110,17 @@ public class TierConfigScreen extends class_437 {
         y += SECTION_GAP * 2 + HEADER_H + 8;
         class_342 apiBox = new class_342(this.field_22793, x, y, CONTENT_WIDTH, 20, class_2561.method_43470("Primary API URL"));
         apiBox.method_1880(200);
-        apiBox.method_1852(cfg.apiBaseUrl == null ? "https://www.mcpvp.com/tiers/data" : cfg.apiBaseUrl);
-        apiBox.method_47404(class_2561.method_43470("https://www.mcpvp.com/tiers/data"));
+        apiBox.method_1852(cfg.apiBaseUrl == null ? Config.DEFAULT_API_BASE : cfg.apiBaseUrl);
+        apiBox.method_47404(class_2561.method_43470(Config.DEFAULT_API_BASE));
         apiBox.method_1863(s -> cfg.apiBaseUrl = (s == null || s.isBlank())
-            ? "https://www.mcpvp.com/tiers/data" : s.trim());
+            ? Config.DEFAULT_API_BASE : s.trim());
         this.method_37063(apiBox);
 
         y += ROW_H + 4;
         class_342 backupBox = new class_342(this.field_22793, x, y, CONTENT_WIDTH, 20, class_2561.method_43470("Backup API URL"));
         backupBox.method_1880(200);
-        backupBox.method_1852(cfg.backupApiUrl == null ? "https://mctiers.com/api" : cfg.backupApiUrl);
-        backupBox.method_47404(class_2561.method_43470("https://mctiers.com/api  (blank to disable)"));
+        backupBox.method_1852(cfg.backupApiUrl == null ? Config.DEFAULT_BACKUP_API : cfg.backupApiUrl);
+        backupBox.method_47404(class_2561.method_43470(Config.DEFAULT_BACKUP_API + "  (blank to disable)"));
         backupBox.method_1863(s -> cfg.backupApiUrl = (s == null) ? "" : s.trim());
         this.method_37063(backupBox);
     }
@@ -135,7 +135,7 @@ public class TierConfigScreen extends class_437 {
             if ("highest".equals(kit)) continue;
             int col = row % 2;
             int rIdx = row / 2;
-            int bx = x + col * (BUTTON_W_HALF + 8);
+            int bx = x + col * (BUTTON_W_HALF + ROW_GAP);
             int by = y + rIdx * ROW_H;
 
             String currentIcon = cfg.iconFor(kit);
