@@ -7,7 +7,6 @@ import com.telritro.lighttiertagger.TierApi;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_2561;
-import net.minecraft.class_5250;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -29,10 +28,9 @@ public abstract class PlayerMixin {
         class_2561 tag = entry.cachedTag(cfg.selectedKit, cfg.showKitIcon);
         if (tag == null) return original;
 
-        class_5250 out = class_2561.method_43473()
+        return class_2561.method_43473()
                 .method_10852(tag)
                 .method_10852(class_2561.method_43470(" "))
                 .method_10852(original);
-        return out;
     }
 }

@@ -7,7 +7,6 @@ import com.telritro.lighttiertagger.TierApi;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_355;
-import net.minecraft.class_5250;
 import net.minecraft.class_640;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -18,7 +17,7 @@ public class PlayerTabOverlayMixin {
 
     @ModifyReturnValue(method = "method_1918(Lnet/minecraft/class_640;)Lnet/minecraft/class_2561;",
             at = @At("RETURN"))
-    private class_2561 lighttiertagger$appendTier(class_2561 original, class_640 info) {
+    private class_2561 lighttiertagger$prependTier(class_2561 original, class_640 info) {
         Config cfg = LightTierTagger.config();
         if (cfg == null || !cfg.enabled || !cfg.showInTab) return original;
         if (info == null || info.method_2966() == null) return original;
@@ -30,10 +29,9 @@ public class PlayerTabOverlayMixin {
         class_2561 tag = entry.cachedTag(cfg.selectedKit, cfg.showKitIcon);
         if (tag == null) return original;
 
-        class_5250 out = class_2561.method_43473()
+        return class_2561.method_43473()
                 .method_10852(tag)
                 .method_10852(class_2561.method_43470(" "))
                 .method_10852(original);
-        return out;
     }
 }
