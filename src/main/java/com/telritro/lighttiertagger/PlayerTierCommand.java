@@ -24,7 +24,7 @@ public final class PlayerTierCommand {
     private PlayerTierCommand() {}
 
     public static void register() {
-        ClientCommandRegistrationCallback.EVENT.register((dispatcher, ctx) -> dispatcher.register(
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> dispatcher.register(
                 ClientCommandManager.literal("playertier")
                         .then(ClientCommandManager.argument("player", StringArgumentType.word())
                                 .executes(c -> {
